@@ -1,0 +1,4 @@
+package hari.app.siasapp;
+
+public class students_report_array_adapter {
+}
