@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -133,28 +134,26 @@ public class AttReportAllTest {
         assertEquals("0000 is clicked", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Opens the screen as a user of that type, leaves it by back or the up arrow, and says where to. */
+    private static String leaveAs(String type, boolean upArrow, boolean finishes) throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("logg_pref", 0).edit()
+                .putString("u_type", type).commit();
+        att_report_all activity = Robolectric.buildActivity(att_report_all.class).setup().get();
+        if (upArrow) {
+            assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        } else {
+            activity.onBackPressed();
+        }
+        assertEquals(finishes, activity.isFinishing());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return started == null ? null : started.getComponent().getClassName();
+    }
+
     @Test
     public void backAndUpLeadHomeByUserType() throws Exception {
-        att_report_all activity = open();
-        activity.onBackPressed();
-        assertEquals(Admin_hom.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-
-        RuntimeEnvironment.getApplication().getSharedPreferences("logg_pref", 0).edit()
-                .putString("u_type", "Teacher").commit();
-        activity = open();
-        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertEquals(T_homeActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-
-        RuntimeEnvironment.getApplication().getSharedPreferences("logg_pref", 0).edit()
-                .putString("u_type", "Student").commit();
-        activity = open();
-        activity.onBackPressed();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(activity.isFinishing());
+        assertEquals(Admin_hom.class.getName(), leaveAs("Admin", false, true));
+        assertEquals(T_homeActivity.class.getName(), leaveAs("Teacher", true, true));
+        assertNull(leaveAs("Student", false, false));
     }
 
     @Test
