@@ -40,23 +40,19 @@ public class SchoolServer {
     public static HttpServer start(int port, Path data) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
-            try {
-                String path = exchange.getRequestURI().getPath();
-                Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(),
-                        StandardCharsets.UTF_8));
-                List<String[]> rows = new ArrayList<>();
-                for (String line : Files.readAllLines(data)) {
-                    if (!line.isBlank() && !line.startsWith("#")) rows.add(line.split(",", -1));
-                }
-                if (path.equals(API + "get_att_all_report_by_hour_date")) {
-                    send(exchange, 200, hourReport(rows, form.get("date"), form.get("hour")));
-                } else if (path.equals(API + "get_att_report_by_date_hostel")) {
-                    send(exchange, 200, hostelReport(rows, form.get("dd") + "-" + form.get("mth_yr")));
-                } else {
-                    send(exchange, 404, "Not found");
-                }
-            } catch (RuntimeException e) {
-                send(exchange, 500, String.valueOf(e));
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(),
+                    StandardCharsets.UTF_8));
+            List<String[]> rows = new ArrayList<>();
+            for (String line : Files.readAllLines(data)) {
+                if (!line.isBlank() && !line.startsWith("#")) rows.add(line.split(",", -1));
+            }
+            if (path.equals(API + "get_att_all_report_by_hour_date")) {
+                send(exchange, 200, hourReport(rows, form.get("date"), form.get("hour")));
+            } else if (path.equals(API + "get_att_report_by_date_hostel")) {
+                send(exchange, 200, hostelReport(rows, form.get("dd") + "-" + form.get("mth_yr")));
+            } else {
+                send(exchange, 404, "Not found");
             }
         });
         server.start();

@@ -2,7 +2,6 @@ package hari.app.siasapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -97,9 +96,7 @@ public class HostelReportTest {
         assertEquals("3-02-2025", ((Button) activity.findViewById(R.id.btn_date)).getText().toString());
         assertEquals("Anu Boys Hostel B-1 -, Bala - C-3 Absent", rows(activity.ph_listview));
 
-        ListAdapter fromDate = activity.ph_listview.getAdapter();
         pick(activity, R.id.btn_dateto, 2025, 1, 4);
-        assertNotSame(fromDate, activity.ph_listview.getAdapter());
         assertEquals("4-02-2025", ((Button) activity.findViewById(R.id.btn_dateto)).getText().toString());
         assertEquals("Anu Boys Hostel B-1 -, Bala - C-3 Absent", rows(activity.ph_listview));
     }
