@@ -128,7 +128,7 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
         recyclerView = findViewById(R.id.recyclerView);
         pdLoading = new ProgressDialog(this); //progress dialog
         pdLoading.setMessage("\tPlease Wait..");
-        // The dialog cannot be dismissed by the user; only onPostExecute closes it.
+        // The dialog cannot be dismissed by the user; only onPostExecute, or onDestroy, closes it.
         pdLoading.setCancelable(false);
 
         // spinner
@@ -219,6 +219,12 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
                                 mth_yr=String.valueOf(mm+"-"+yy);
                                 btn_date.setText(dd + "-" + mm + "-" + yy);
 
+                                // Until an hour is chosen, sel_hour holds the prompt, so no
+                                // request is sent.
+                                if ("Choose Hour".equals(sel_hour)) {
+                                    Toast.makeText(getApplicationContext(), "Please Choose Hour", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 try {
                                     pdLoading.show();
                                     // Every confirmed date triggers a fresh request using the hour
@@ -313,10 +319,12 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
                     return (result.toString());
                 } else {
                     Log.e(TAG,"HTTP NOT OKKKKKKK--"+response_code);
+                    conn.disconnect();
                     return("unsuccessful");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                conn.disconnect();
                 return "exception";
             }
         }
@@ -326,8 +334,8 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
             try
             {
                 // The sentinel strings "exception" and "unsuccessful" are not JSON, so they land
-                // in the catch below. The grid keeps its previous contents, and the dialog is
-                // still dismissed.
+                // in the catch below. It hides the grid, whose counts are for the previous date or
+                // hour, and says so; the dialog is still dismissed.
                 JSONObject json = new JSONObject(result);
 
                 int success_v = 1;
@@ -362,13 +370,22 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
             }
             catch (JSONException e) {
                 Log.e(TAG,"error_lo: "+e.toString());
+                recyclerView.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Could not load the report, please try again", Toast.LENGTH_LONG).show();
             }
-            // This runs after both the success and the JSON-error path. It is the only place that
-            // closes the non-cancelable dialog shown before each request.
+            // This runs after both the success and the JSON-error path. Unless the screen has gone,
+            // it is the only place that closes the non-cancelable dialog shown before each request.
             if (pdLoading.isShowing()) {
                 pdLoading.dismiss();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running ends after this; its dialog must close while the window is here.
+        pdLoading.dismiss();
+        super.onDestroy();
     }
 
     @Override

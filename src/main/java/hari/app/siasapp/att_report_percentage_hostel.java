@@ -344,6 +344,13 @@ public class att_report_percentage_hostel extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        // A fetch still running ends after this; its dialog must close while the window is here.
+        progress.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -449,10 +456,12 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                     }
                     default:
                         Log.e(TAG, "HTTP NOT OKKKKKKK--" + response_code);
+                        con.disconnect();
                         return ("unsuccessful");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                con.disconnect();
                 return "exception";
             }
         }

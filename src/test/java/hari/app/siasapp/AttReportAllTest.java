@@ -3,17 +3,18 @@ package hari.app.siasapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -156,26 +158,48 @@ public class AttReportAllTest {
         assertNull(leaveAs("Student", false, false));
     }
 
-    @Test
-    public void aFailedRequestKeepsTheGrid() throws Exception {
-        att_report_all activity = open();
-        RecyclerView grid = chooseHour(activity, 1);
-        RecyclerView.Adapter shown = grid.getAdapter();
+    /** The server address that att_report_all holds from its first use. */
+    private static phppath path() throws ReflectiveOperationException {
         Field field = att_report_all.class.getDeclaredField("path");
         field.setAccessible(true);
-        phppath path = (phppath) field.get(null);
+        return (phppath) field.get(null);
+    }
+
+    @Test
+    public void aFailedRequestHidesTheOldGrid() throws Exception {
+        att_report_all activity = open();
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
         try {
-            path.url = "http://127.0.0.1:" + closedPort + "/";
-            assertSame(shown, chooseHour(activity, 2).getAdapter());
-            path.url = StandIn.URL + "missing/";
-            assertSame(shown, chooseHour(activity, 3).getAdapter());
-            assertEquals("10-A 1, 10-B 0", tiles(grid));
+            chooseHour(activity, 1);
+            path().url = "http://127.0.0.1:" + closedPort + "/";
+            assertEquals(View.GONE, chooseHour(activity, 2).getVisibility());
+            assertTrue(ShadowToast.showedToast("Could not load the report, please try again"));
+            path().url = StandIn.URL;
+            assertEquals(View.VISIBLE, chooseHour(activity, 1).getVisibility());
+            path().url = StandIn.URL + "missing/";
+            assertEquals(View.GONE, chooseHour(activity, 3).getVisibility());
         } finally {
-            path.url = StandIn.URL;
+            path().url = StandIn.URL;
         }
+    }
+
+    @Test
+    public void turningTheScreenWhileLoadingClosesTheDialog() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            path().url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            ActivityController<att_report_all> screen = Robolectric.buildActivity(att_report_all.class).setup();
+            ((Spinner) screen.get().findViewById(R.id.spn_hour)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            screen.recreate();
+            assertFalse(loading.isShowing());
+        } finally {
+            path().url = StandIn.URL;
+        }
+        StandIn.await(() -> true);
     }
 }

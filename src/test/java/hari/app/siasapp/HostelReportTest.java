@@ -3,9 +3,12 @@ package hari.app.siasapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,5 +122,20 @@ public class HostelReportTest {
         att_report_percentage_hostel activity = open();
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void turningTheScreenWhileLoadingClosesTheDialog() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("phppath.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            ActivityController<att_report_percentage_hostel> screen =
+                    Robolectric.buildActivity(att_report_percentage_hostel.class).setup();
+            ProgressDialog loading = screen.get().progress;
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(loading.isShowing());
+            screen.recreate();
+            assertFalse(loading.isShowing());
+        }
+        StandIn.await(() -> true);
     }
 }
