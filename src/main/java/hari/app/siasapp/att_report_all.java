@@ -61,7 +61,7 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
 
     private ProgressDialog pdLoading;
     public String ids_all,ids_abs,name_abs;
-    Context contextt;
+    Context context;
     GridViewAdapter adapter=null;
     ArrayList arr1=new ArrayList();
     ArrayList<HashMap<String, String>> abs_name_list;
@@ -124,7 +124,7 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
         }
 
         //initializing
-        contextt=this;
+        context=this;
         recyclerView = findViewById(R.id.recyclerView);
         pdLoading = new ProgressDialog(this); //progress dialog
         pdLoading.setMessage("\tPlease Wait..");
@@ -140,9 +140,9 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
             spn_hourList.add(String.valueOf(i));
         }
         // Creating adapter for spinner
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, spn_hourList);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, spn_hourList);
         // attaching data adapter to spinner
-        spn_hour.setAdapter(dataAdapter1);
+        spn_hour.setAdapter(dataAdapter);
         spn_hour.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -174,11 +174,11 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
         Log.e("dd---", dd);
         // Date.getMonth() is zero-based, so 1 is added and single digits are zero-padded: month
         // index 2 gives "03". The day is not padded, so the 5th stays "5".
-        Integer ddd = today.getMonth() + 1;
-        if (ddd <= 9) {
-            mm = "0" + ddd.toString();
+        Integer month = today.getMonth() + 1;
+        if (month <= 9) {
+            mm = "0" + month.toString();
         } else {
-            mm = ddd.toString();
+            mm = month.toString();
         }
         Calendar calendar = Calendar.getInstance();
         int yr = calendar.get(Calendar.YEAR);
@@ -208,11 +208,11 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
                                 // monthOfYear is zero-based, like Date.getMonth(), and gets the
                                 // same +1 and padding.
                                 dd = String.valueOf(dayOfMonth);
-                                Integer dmm = monthOfYear + 1;
-                                if (dmm <= 9) {
-                                    mm = "0" + dmm.toString();
+                                Integer month = monthOfYear + 1;
+                                if (month <= 9) {
+                                    mm = "0" + month.toString();
                                 } else {
-                                    mm = dmm.toString();
+                                    mm = month.toString();
                                 }
                                 yy = String.valueOf(year);
 
@@ -251,9 +251,9 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
         TextView name,place1,place2,phno;
         String g;
         JSONObject c;
-        Context ccc;
-        getatt(Context cc){
-            ccc=cc;
+        Context appContext;
+        getatt(Context appContext){
+            this.appContext=appContext;
         }
 
         @Override
@@ -341,32 +341,32 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
                 int success_v = 1;
                 Log.e(TAG,"success_v: "+success_v);
                 arrayList = new ArrayList<>();
-                JSONArray angels = json.getJSONArray("data");
+                JSONArray sections = json.getJSONArray("data");
 
-                for (int i = 0; i < angels.length(); i++) {
-                    JSONObject c = angels.getJSONObject(i);
+                for (int i = 0; i < sections.length(); i++) {
+                    JSONObject c = sections.getJSONObject(i);
                     String name = c.getString("classes") + "-" + c.getString("section");
-                    String n=c.getString("count");
+                    String count=c.getString("count");
                     String id=c.getString("sectionID");
-                    String co;
+                    String color;
                     // Sections with a count of exactly "0" are tinted red. The comparison is on
                     // the string, not on a number.
-                    if(n.equals("0")){
-                        co="#F13838";
+                    if(count.equals("0")){
+                        color="#F13838";
                     }else{
-                        co="#fafafa";
+                        color="#fafafa";
                     }
                     // Argument order is id, label, icon, background colour, count.
-                    arrayList.add(new Item(id.toString(),name.toString(), R.drawable.graduation_cap,co,n));
+                    arrayList.add(new Item(id.toString(),name.toString(), R.drawable.graduation_cap,color,count));
                 }
 
-                HomeAdapter adapter = new HomeAdapter(contextt, arrayList, att_report_all.this);
+                HomeAdapter adapter = new HomeAdapter(context, arrayList, att_report_all.this);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setVisibility(View.VISIBLE);
                 // Four columns, orientation 1 (vertical), not reversed. The layout manager is set
                 // again on every result.
-                GridLayoutManager linearLayoutManager2 = new GridLayoutManager(ccc, 4, 1, false);
-                recyclerView.setLayoutManager(linearLayoutManager2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(appContext, 4, 1, false);
+                recyclerView.setLayoutManager(gridLayoutManager);
             }
             catch (JSONException e) {
                 Log.e(TAG,"error_lo: "+e.toString());

@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class att_report_percentage_hostel extends AppCompatActivity {
     ArrayList<String> checked_phone_list = new ArrayList<>();
-    ListView ph_listview;
+    ListView report_listview;
     ArrayList<List<String>> phdet = new ArrayList<>();
     String district_str = "";
     int type;
@@ -127,11 +127,11 @@ public class att_report_percentage_hostel extends AppCompatActivity {
         getSupportActionBar().setTitle("Hostel Attendance Report");
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_theme)));
         totalclass = findViewById(R.id.totalclass);
-        ArrayList<String> hours = new ArrayList<String>();
-        hours.add("Choose Shift");
-        hours.add("Morning");
-        hours.add("Evening");
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, hours);
+        ArrayList<String> shifts = new ArrayList<String>();
+        shifts.add("Choose Shift");
+        shifts.add("Morning");
+        shifts.add("Evening");
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, shifts);
 
         spn_hour.setAdapter(dataAdapter);
         spn_hour.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -156,7 +156,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                 // already set. The shown dialog is dismissed in onPostExecute.
                 try {
                     progress.show();
-                    getd task = new getd(getApplicationContext());
+                    getatt task = new getatt(getApplicationContext());
                     task.execute(new String[]{""});
 
                 } catch (Exception e) {
@@ -179,16 +179,16 @@ public class att_report_percentage_hostel extends AppCompatActivity {
 
 
                 btn_date =  findViewById(R.id.btn_date);btn_dateto =  findViewById(R.id.btn_dateto);
-                Date i = new Date();
-                dd= String.valueOf(i.getDate());
+                Date today = new Date();
+                dd= String.valueOf(today.getDate());
                 fromDD=dd;
                 toDD=dd;
-                Integer mt=i.getMonth()+1;
+                Integer month=today.getMonth()+1;
                 // Date.getMonth is 0-based, so 1 is added and months below 10 get a leading zero:
                 // getMonth 2 gives "03". The day is not padded.
-                if (mt <= 9) {mm= "0"+(mt).toString();
+                if (month <= 9) {mm= "0"+month.toString();
                 } else {
-                    mm= (mt).toString();
+                    mm= month.toString();
                 }
 
                 // Date.getYear counts from 1900, so the four-digit year comes from Calendar.
@@ -229,10 +229,10 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                                 // picker ran last owns them. This picker also keeps its own copy
                                 // in fromDD and mth_yr.
                                 dd= String.valueOf(dayOfMonth);
-                                Integer i=monthOfYear+1;
-                                if (i <= 9) {mm= "0"+(i).toString();
+                                Integer month=monthOfYear+1;
+                                if (month <= 9) {mm= "0"+month.toString();
                                 } else {
-                                    mm= (i).toString();
+                                    mm= month.toString();
                                 }
                                 yy= String.valueOf(year);
 
@@ -242,7 +242,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                                 try {
 
                                     progress.show();
-                                    getd task = new getd(getApplicationContext());
+                                    getatt task = new getatt(getApplicationContext());
                                     task.execute(new String[]{""});
                                 } catch (Exception e) {
                                 }
@@ -272,10 +272,10 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                                 // Only toDD and mth_yrto are specific to this picker. dd, mm and
                                 // yy are overwritten here as well.
                                 dd= String.valueOf(dayOfMonth);
-                                Integer i=monthOfYear+1;
-                                if (i <= 9) {mm= "0"+(i).toString();
+                                Integer month=monthOfYear+1;
+                                if (month <= 9) {mm= "0"+month.toString();
                                 } else {
-                                    mm= (i).toString();
+                                    mm= month.toString();
                                 }
                                 yy= String.valueOf(year);
 
@@ -285,7 +285,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                                 try {
 
                                     progress.show();
-                                    getd task = new getd(getApplicationContext());
+                                    getatt task = new getatt(getApplicationContext());
                                     task.execute(new String[]{""});
                                 } catch (Exception e) {
                                 }
@@ -303,15 +303,15 @@ public class att_report_percentage_hostel extends AppCompatActivity {
 
 
 
-        // This first task starts before ph_listview is assigned below. That is fine because
+        // This first task starts before report_listview is assigned below. That is fine because
         // onPostExecute runs on the main thread only after onCreate returns.
         try {
-            getd task = new getd(getApplicationContext());
+            getatt task = new getatt(getApplicationContext());
             task.execute(new String[]{""});
         } catch (Exception e) {
         }
 
-        ph_listview = findViewById(R.id.att_report);
+        report_listview = findViewById(R.id.att_report);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Without extras, type defaults to 1 and cid to 2.
@@ -336,7 +336,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
         // the screen can start several fetches.
         try {
             stype = 0;
-            getd task = new getd(getApplicationContext());
+            getatt task = new getatt(getApplicationContext());
             task.execute(new String[]{""});
         } catch (Exception e) {
         }
@@ -365,7 +365,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
      * Each run rebuilds the whole list. Overlapping runs are not cancelled, so whichever finishes
      * last decides what is shown.
      */
-    class getd extends AsyncTask<String, String, String> {
+    class getatt extends AsyncTask<String, String, String> {
 
         ImageButton call;
         TextView phno;
@@ -379,7 +379,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
         Context appContext;
         JSONObject responseJson;
 
-        getd(Context appContext) {
+        getatt(Context appContext) {
             this.appContext = appContext;
         }
 
@@ -441,18 +441,18 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                         BufferedReader reader = null;
                         // Receive response as inputStream
                         InputStream inputStream = con.getInputStream();
-                        StringBuilder result1 = new StringBuilder();
+                        StringBuilder result = new StringBuilder();
                         reader = new BufferedReader(
                                 new InputStreamReader(inputStream, "iso-8859-1"));
 
                         String line;
                         while ((line = reader.readLine()) != null) {
-                            result1.append(line);
+                            result.append(line);
                         }
                         reader.close();
                         inputStream.close();
                         con.disconnect();
-                        return (result1.toString());
+                        return (result.toString());
                     }
                     default:
                         Log.e(TAG, "HTTP NOT OKKKKKKK--" + response_code);
@@ -473,21 +473,21 @@ public class att_report_percentage_hostel extends AppCompatActivity {
             // Both lists are recreated on every result, so a reload never appends to old rows.
             markList = new ArrayList<>();
             attList = new ArrayList<>();
-            ph_listview.setVisibility(View.VISIBLE);
+            report_listview.setVisibility(View.VISIBLE);
             Log.e(TAG, "Response from url :" + result);
             try {
                 responseJson = new JSONObject(result);
                 if (!result.equals("[]")) {
-                    JSONArray jsonObject_t = responseJson.getJSONArray("data");
-                    for (int i = 0; i < jsonObject_t.length(); i++) {
-                        JSONObject c = jsonObject_t.getJSONObject(i);
+                    JSONArray students = responseJson.getJSONArray("data");
+                    for (int i = 0; i < students.length(); i++) {
+                        JSONObject c = students.getJSONObject(i);
 
 
                         String name = c.getString("name");
                         String hostel = c.getString("hostel");
                         // The server field is "roomNO". It is stored under the "room" key that the
                         // adapter maps.
-                        String rollNo = c.getString("roomNO");
+                        String room = c.getString("roomNO");
                         String status = c.getString("status");
 
 
@@ -503,7 +503,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                         map.put("sl", String.valueOf(i+1));
                         map.put("name", name);
                         map.put("hostel", hostel);
-                        map.put("room", rollNo);
+                        map.put("room", room);
                         map.put("status", status);
 
 
@@ -519,9 +519,9 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                             R.layout.rep_hostel_att_list_item, new String[]{"name",
                             "hostel","room", "status"},
                             new int[]{R.id.name,R.id.hostel,R.id.room,R.id.status });
-                    ph_listview.setAdapter(adapter);
-                    ph_listview.setEnabled(true);
-                    ph_listview.setVisibility(View.VISIBLE);
+                    report_listview.setAdapter(adapter);
+                    report_listview.setEnabled(true);
+                    report_listview.setVisibility(View.VISIBLE);
 
                 } else {
 
@@ -529,11 +529,11 @@ public class att_report_percentage_hostel extends AppCompatActivity {
 
                     // For an empty result, the list is hidden and its adapter swapped for a single
                     // "Result not found" row, disabled so it cannot be tapped.
-                    ph_listview.setVisibility(View.GONE);
+                    report_listview.setVisibility(View.GONE);
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(),
                             R.layout.no_result_found, new String[]{"Result not found"});
-                    ph_listview.setAdapter(adapter);
-                    ph_listview.setEnabled(false);
+                    report_listview.setAdapter(adapter);
+                    report_listview.setEnabled(false);
 
                 }
             } catch (JSONException e) {
@@ -542,11 +542,11 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                 Log.e(TAG, e.toString());
 
                 e.printStackTrace();
-                ph_listview.setVisibility(View.GONE);
+                report_listview.setVisibility(View.GONE);
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(),
                         R.layout.no_result_found, new String[]{"Result not found"});
-                ph_listview.setAdapter(adapter);
-                ph_listview.setEnabled(false);
+                report_listview.setAdapter(adapter);
+                report_listview.setEnabled(false);
             }
             // Runs after every outcome, success or failure, so the loading dialog never stays open
             // after a fetch finishes.
