@@ -95,7 +95,7 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_theme)));
 
         //getting User ID
-        pref = getApplicationContext().getSharedPreferences("logg_pref", 0);
+        pref = getApplicationContext().getSharedPreferences("logg_pref", MODE_PRIVATE);
         userID = pref.getString("u_id", null);
 
         //changing status bar color
@@ -132,7 +132,7 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
         pdLoading.setCancelable(false);
 
         // spinner
-        spn_hour=(Spinner)findViewById(R.id.spn_hour);
+        spn_hour=findViewById(R.id.spn_hour);
         final List<String> spn_hourList = new ArrayList<>();
         spn_hourList.add("Choose Hour");
         // Hours 1 to 5 follow the prompt, so positions 1 to 5 match the hour values.
@@ -168,7 +168,7 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
             }
         });
 
-        btn_date = (Button) findViewById(R.id.btn_date); // show current date
+        btn_date = findViewById(R.id.btn_date); // show current date
         Date today = new Date();
         dd = String.valueOf(today.getDate());
         Log.e("dd---", dd);
@@ -185,7 +185,7 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
         yy = String.valueOf(yr);
         // This has the form "MM-yyyy". The request's "date" parameter prefixes the unpadded day,
         // e.g. "5-03-" followed by the year.
-        mth_yr=String.valueOf(mm+"-"+yy);
+        mth_yr=mm+"-"+yy;
         btn_date.setText(dd + "-" + mm + "-" + yy);
 
         btn_date.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
                                 }
                                 yy = String.valueOf(year);
 
-                                mth_yr=String.valueOf(mm+"-"+yy);
+                                mth_yr=mm+"-"+yy;
                                 btn_date.setText(dd + "-" + mm + "-" + yy);
 
                                 // Until an hour is chosen, sel_hour holds the prompt, so no
@@ -357,16 +357,15 @@ public class att_report_all extends AppCompatActivity implements HomeAdapter.Ite
                         color="#fafafa";
                     }
                     // Argument order is id, label, icon, background colour, count.
-                    arrayList.add(new Item(id.toString(),name.toString(), R.drawable.graduation_cap,color,count));
+                    arrayList.add(new Item(id,name, R.drawable.graduation_cap,color,count));
                 }
 
                 HomeAdapter adapter = new HomeAdapter(context, arrayList, att_report_all.this);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setVisibility(View.VISIBLE);
-                // Four columns, orientation 1 (vertical), not reversed. The layout manager is set
+                // Four columns, vertical, not reversed. The layout manager is set
                 // again on every result.
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(appContext, 4, 1, false);
-                recyclerView.setLayoutManager(gridLayoutManager);
+                recyclerView.setLayoutManager(new GridLayoutManager(appContext, 4, GridLayoutManager.VERTICAL, false));
             }
             catch (JSONException e) {
                 Log.e(TAG,"error_lo: "+e.toString());

@@ -156,8 +156,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                 // already set. The shown dialog is dismissed in onPostExecute.
                 try {
                     progress.show();
-                    getatt task = new getatt(getApplicationContext());
-                    task.execute(new String[]{""});
+                    new getatt(getApplicationContext()).execute("");
 
                 } catch (Exception e) {
                 }
@@ -242,8 +241,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                                 try {
 
                                     progress.show();
-                                    getatt task = new getatt(getApplicationContext());
-                                    task.execute(new String[]{""});
+                                    new getatt(getApplicationContext()).execute("");
                                 } catch (Exception e) {
                                 }
 
@@ -285,8 +283,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                                 try {
 
                                     progress.show();
-                                    getatt task = new getatt(getApplicationContext());
-                                    task.execute(new String[]{""});
+                                    new getatt(getApplicationContext()).execute("");
                                 } catch (Exception e) {
                                 }
 
@@ -306,8 +303,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
         // This first task starts before report_listview is assigned below. That is fine because
         // onPostExecute runs on the main thread only after onCreate returns.
         try {
-            getatt task = new getatt(getApplicationContext());
-            task.execute(new String[]{""});
+            new getatt(getApplicationContext()).execute("");
         } catch (Exception e) {
         }
 
@@ -320,7 +316,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
         getSupportActionBar().setTitle("Hostel Attendance Report");
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_theme)));
         // Navigation and status bar colours can only be set from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.statusbartheme));
             this.getWindow().setStatusBarColor(this.getResources().getColor(R.color.statusbartheme));
         }
@@ -336,8 +332,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
         // the screen can start several fetches.
         try {
             stype = 0;
-            getatt task = new getatt(getApplicationContext());
-            task.execute(new String[]{""});
+            new getatt(getApplicationContext()).execute("");
         } catch (Exception e) {
         }
     }
@@ -391,9 +386,8 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                 posturl = "prisma/index.php/data/get_att_report_by_date_hostel";
                 URL requestURL = new URL(path.url + posturl);
                 con = (HttpURLConnection) requestURL.openConnection();
-                // These match READ_TIMEOUT and CONNECTION_TIMEOUT.
-                con.setReadTimeout(15000);
-                con.setConnectTimeout(10000);
+                con.setReadTimeout(READ_TIMEOUT);
+                con.setConnectTimeout(CONNECTION_TIMEOUT);
                 con.setRequestMethod("POST");
                 con.setDoInput(true);
                 con.setDoOutput(true);
