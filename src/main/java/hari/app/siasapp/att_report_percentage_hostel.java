@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class att_report_percentage_hostel extends AppCompatActivity {
     ArrayList<String> checked_phone_list = new ArrayList<>();
-    ListView report_listview;
+    ListView ph_listview;
     ArrayList<List<String>> phdet = new ArrayList<>();
     String district_str = "";
     int type;
@@ -300,14 +300,14 @@ public class att_report_percentage_hostel extends AppCompatActivity {
 
 
 
-        // This first task starts before report_listview is assigned below. That is fine because
+        // This first task starts before ph_listview is assigned below. That is fine because
         // onPostExecute runs on the main thread only after onCreate returns.
         try {
             new getatt(getApplicationContext()).execute("");
         } catch (Exception e) {
         }
 
-        report_listview = findViewById(R.id.att_report);
+        ph_listview = findViewById(R.id.att_report);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Without extras, type defaults to 1 and cid to 2.
@@ -467,7 +467,7 @@ public class att_report_percentage_hostel extends AppCompatActivity {
             // Both lists are recreated on every result, so a reload never appends to old rows.
             markList = new ArrayList<>();
             attList = new ArrayList<>();
-            report_listview.setVisibility(View.VISIBLE);
+            ph_listview.setVisibility(View.VISIBLE);
             Log.e(TAG, "Response from url :" + result);
             try {
                 responseJson = new JSONObject(result);
@@ -513,9 +513,9 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                             R.layout.rep_hostel_att_list_item, new String[]{"name",
                             "hostel","room", "status"},
                             new int[]{R.id.name,R.id.hostel,R.id.room,R.id.status });
-                    report_listview.setAdapter(adapter);
-                    report_listview.setEnabled(true);
-                    report_listview.setVisibility(View.VISIBLE);
+                    ph_listview.setAdapter(adapter);
+                    ph_listview.setEnabled(true);
+                    ph_listview.setVisibility(View.VISIBLE);
 
                 } else {
 
@@ -523,11 +523,11 @@ public class att_report_percentage_hostel extends AppCompatActivity {
 
                     // For an empty result, the list is hidden and its adapter swapped for a single
                     // "Result not found" row, disabled so it cannot be tapped.
-                    report_listview.setVisibility(View.GONE);
+                    ph_listview.setVisibility(View.GONE);
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(),
                             R.layout.no_result_found, new String[]{"Result not found"});
-                    report_listview.setAdapter(adapter);
-                    report_listview.setEnabled(false);
+                    ph_listview.setAdapter(adapter);
+                    ph_listview.setEnabled(false);
 
                 }
             } catch (JSONException e) {
@@ -536,11 +536,11 @@ public class att_report_percentage_hostel extends AppCompatActivity {
                 Log.e(TAG, e.toString());
 
                 e.printStackTrace();
-                report_listview.setVisibility(View.GONE);
+                ph_listview.setVisibility(View.GONE);
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(),
                         R.layout.no_result_found, new String[]{"Result not found"});
-                report_listview.setAdapter(adapter);
-                report_listview.setEnabled(false);
+                ph_listview.setAdapter(adapter);
+                ph_listview.setEnabled(false);
             }
             // Runs after every outcome, success or failure, so the loading dialog never stays open
             // after a fetch finishes.

@@ -38,18 +38,18 @@ public class HostelReportTest {
     private att_report_percentage_hostel open() throws InterruptedException {
         att_report_percentage_hostel activity =
                 Robolectric.buildActivity(att_report_percentage_hostel.class).setup().get();
-        StandIn.await(() -> activity.report_listview.getAdapter() != null && !activity.progress.isShowing());
+        StandIn.await(() -> activity.ph_listview.getAdapter() != null && !activity.progress.isShowing());
         return activity;
     }
 
     private static void pick(att_report_percentage_hostel activity, int button, int year, int month, int day)
             throws InterruptedException {
-        ListAdapter before = activity.report_listview.getAdapter();
+        ListAdapter before = activity.ph_listview.getAdapter();
         activity.findViewById(button).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.await(() -> activity.report_listview.getAdapter() != before && !activity.progress.isShowing());
+        StandIn.await(() -> activity.ph_listview.getAdapter() != before && !activity.progress.isShowing());
     }
 
     /** "name hostel room status" of each row, as the list shows it. */
@@ -66,7 +66,7 @@ public class HostelReportTest {
     }
 
     private static void assertNoResult(att_report_percentage_hostel activity) {
-        ListView list = activity.report_listview;
+        ListView list = activity.ph_listview;
         assertEquals(View.GONE, list.getVisibility());
         assertFalse(list.isEnabled());
         assertEquals(1, list.getAdapter().getCount());
@@ -84,25 +84,25 @@ public class HostelReportTest {
         assertEquals(3, shifts.getCount());
         assertEquals("Choose Shift", shifts.getItemAtPosition(0));
         assertEquals("Evening", shifts.getItemAtPosition(2));
-        assertEquals(View.VISIBLE, activity.report_listview.getVisibility());
-        assertEquals("Anu Boys Hostel B-1 Present, Bala - C-3 -", rows(activity.report_listview));
+        assertEquals(View.VISIBLE, activity.ph_listview.getVisibility());
+        assertEquals("Anu Boys Hostel B-1 Present, Bala - C-3 -", rows(activity.ph_listview));
     }
 
     @Test
     public void shiftAndDatesReloadForTheFromDate() throws Exception {
         att_report_percentage_hostel activity = open();
-        ListAdapter before = activity.report_listview.getAdapter();
+        ListAdapter before = activity.ph_listview.getAdapter();
         ((Spinner) activity.findViewById(R.id.spn_hour)).setSelection(1);
-        StandIn.await(() -> activity.report_listview.getAdapter() != before && !activity.progress.isShowing());
-        assertEquals("Anu Boys Hostel B-1 Present, Bala - C-3 -", rows(activity.report_listview));
+        StandIn.await(() -> activity.ph_listview.getAdapter() != before && !activity.progress.isShowing());
+        assertEquals("Anu Boys Hostel B-1 Present, Bala - C-3 -", rows(activity.ph_listview));
 
         pick(activity, R.id.btn_date, 2025, 1, 3);
         assertEquals("3-02-2025", ((Button) activity.findViewById(R.id.btn_date)).getText().toString());
-        assertEquals("Anu Boys Hostel B-1 -, Bala - C-3 Absent", rows(activity.report_listview));
+        assertEquals("Anu Boys Hostel B-1 -, Bala - C-3 Absent", rows(activity.ph_listview));
 
         pick(activity, R.id.btn_dateto, 2025, 1, 4);
         assertEquals("4-02-2025", ((Button) activity.findViewById(R.id.btn_dateto)).getText().toString());
-        assertEquals("Anu Boys Hostel B-1 -, Bala - C-3 Absent", rows(activity.report_listview));
+        assertEquals("Anu Boys Hostel B-1 -, Bala - C-3 Absent", rows(activity.ph_listview));
     }
 
     @Test
